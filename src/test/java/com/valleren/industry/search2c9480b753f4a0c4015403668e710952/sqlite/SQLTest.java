@@ -83,14 +83,16 @@ public class SQLTest {
 
 	@Test
 	public void seedsCities() throws SQLException {
-		assertEquals(361, st.executeUpdate(SQL.INSERT_CITY));
-		assertEquals(361, count("city"));
+		assertEquals(360, st.executeUpdate(SQL.INSERT_CITY));
+		assertEquals(360, count("city"));
 		ResultSet rs = st.executeQuery("SELECT * FROM city WHERE cityname='大连'");
 		assertTrue(rs.next());
 		assertEquals("辽宁", rs.getString("cityparent"));
 		assertEquals("101070201", rs.getString("citycode"));
 		assertEquals(0, rs.getInt("ishot"));
 		assertFalse(rs.next());
+		rs = st.executeQuery("SELECT citycode FROM city WHERE cityname='宣城'");
+		assertEquals(Arrays.asList("101221401"), column(rs, "citycode"));
 	}
 
 	@Test
@@ -112,7 +114,7 @@ public class SQLTest {
 	public void findsCitiesByCityOrProvince() throws SQLException {
 		st.executeUpdate(SQL.INSERT_CITY);
 		List<String> jiangsu = findCity("%江苏%");
-		assertEquals(14, jiangsu.size());
+		assertEquals(13, jiangsu.size());
 		assertTrue(jiangsu.contains("南京"));
 		assertEquals(Arrays.asList("大连"), findCity("大连"));
 		assertTrue(findCity("伦敦").isEmpty());
